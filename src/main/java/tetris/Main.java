@@ -208,6 +208,8 @@ public class Main extends JFrame implements Runnable{
             }
             ultima[i]=0;
         }
+        pts = 0;
+        sttime = System.nanoTime();
         avansa();
     }
     
@@ -221,19 +223,21 @@ public class Main extends JFrame implements Runnable{
         reset();
         
         while(true){
-            if(handler.btns[39] && colicion(forma,20,0)){posForma[0]+=10; key=2;}
-            else if(posForma[0]%20!=0 && key==2 && !handler.btns[37]) posForma[0]+=10;
-            if(handler.btns[37] && colicion(forma,-20,0)){posForma[0]-=10; key=1;}
-            else if(posForma[0]%20!=0 && key==1 && !handler.btns[39]) posForma[0]-=10;
-            if(handler.btns[38] && !pres){rotate(); pres=true;}
-            else pres = handler.btns[38];
-            if(handler.btns[40] && !pres){
-                if(colicion(forma,0,20)){posForma[1]+=20;}else{save(); avansa();}
+            synchronized(this){
+                if(handler.btns[39] && colicion(forma,20,0)){posForma[0]+=10; key=2;}
+                else if(posForma[0]%20!=0 && key==2 && !handler.btns[37]) posForma[0]+=10;
+                if(handler.btns[37] && colicion(forma,-20,0)){posForma[0]-=10; key=1;}
+                else if(posForma[0]%20!=0 && key==1 && !handler.btns[39]) posForma[0]-=10;
+                if(handler.btns[38] && !pres){rotate(); pres=true;}
+                else pres = handler.btns[38];
+                if(handler.btns[40] && !pres){
+                    if(colicion(forma,0,20)){posForma[1]+=20;}else{save(); avansa();}
+                }
+                else if((posForma[1]+4)%20==0){
+                    if(colicion(forma,0,20)){posForma[1]+=4;}else{save(); avansa();}
+                }
+                else posForma[1]+=4;
             }
-            else if((posForma[1]+4)%20==0){
-                if(colicion(forma,0,20)){posForma[1]+=4;}else{save(); avansa();}
-            }
-            else posForma[1]+=4;
          
             
             pause(40);
@@ -322,8 +326,10 @@ public class Main extends JFrame implements Runnable{
                 
         }
         public void paint(Graphics g){
-            esenario(g);
-            extra(g);
+            synchronized(Main.this){
+                esenario(g);
+                extra(g);
+            }
             
             pause(40);
             repaint();

@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Graphics;
+import java.awt.event.KeyEvent;
 import java.util.Random;
 
 import javax.swing.JFrame;
@@ -154,7 +155,7 @@ public class Main extends JFrame implements Runnable{
         Container contentPane = getContentPane();
         contentPane.setLayout(new BorderLayout());
         SamplePanel p = new SamplePanel();
-        contentPane.add(p, "Center");
+        contentPane.add(p, BorderLayout.CENTER);
     }
     
     public boolean colicion(int[][] forma, int x, int y){
@@ -224,13 +225,13 @@ public class Main extends JFrame implements Runnable{
         
         while(true){
             synchronized(this){
-                if(handler.btns[39] && colicion(forma,20,0)){posForma[0]+=10; key=2;}
-                else if(posForma[0]%20!=0 && key==2 && !handler.btns[37]) posForma[0]+=10;
-                if(handler.btns[37] && colicion(forma,-20,0)){posForma[0]-=10; key=1;}
-                else if(posForma[0]%20!=0 && key==1 && !handler.btns[39]) posForma[0]-=10;
-                if(handler.btns[38] && !pres){rotate(); pres=true;}
-                else pres = handler.btns[38];
-                if(handler.btns[40] && !pres){
+                if(handler.btns[KeyEvent.VK_RIGHT] && colicion(forma,20,0)){posForma[0]+=10; key=2;}
+                else if(posForma[0]%20!=0 && key==2 && !handler.btns[KeyEvent.VK_LEFT]) posForma[0]+=10;
+                if(handler.btns[KeyEvent.VK_LEFT] && colicion(forma,-20,0)){posForma[0]-=10; key=1;}
+                else if(posForma[0]%20!=0 && key==1 && !handler.btns[KeyEvent.VK_RIGHT]) posForma[0]-=10;
+                if(handler.btns[KeyEvent.VK_UP] && !pres){rotate(); pres=true;}
+                else pres = handler.btns[KeyEvent.VK_UP];
+                if(handler.btns[KeyEvent.VK_DOWN] && !pres){
                     if(colicion(forma,0,20)){posForma[1]+=20;}else{save(); avansa();}
                 }
                 else if((posForma[1]+4)%20==0){

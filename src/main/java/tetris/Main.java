@@ -71,9 +71,9 @@ public class Main extends JFrame implements Runnable{
         col[1]=rand.nextInt(150)+100;
         col[2]=rand.nextInt(150)+100;
     }
-    public void asignaCol(int it, int num1, int num2){
-        forma[it][0] = num1*20;
-        forma[it][1] = num2*20;
+    public void asignaBloque(int i, int x, int y){
+        forma[i][0] = x*20;
+        forma[i][1] = y*20;
     }
     public void avansa(){
         NuevaForma();
@@ -84,52 +84,52 @@ public class Main extends JFrame implements Runnable{
         switch(rand.nextInt(7)){
             case 0:
                 newCol();
-                asignaCol(0,1,0);
-                asignaCol(1,1,1);
-                asignaCol(2,1,2);
-                asignaCol(3,1,3);
+                asignaBloque(0,1,0);
+                asignaBloque(1,1,1);
+                asignaBloque(2,1,2);
+                asignaBloque(3,1,3);
                 break;
             case 1:
                 newCol();
-                asignaCol(0,1,1);
-                asignaCol(1,1,2);
-                asignaCol(2,1,3);
-                asignaCol(3,2,3);
+                asignaBloque(0,1,1);
+                asignaBloque(1,1,2);
+                asignaBloque(2,1,3);
+                asignaBloque(3,2,3);
                 break;
             case 2:
                 newCol();
-                asignaCol(1,1,1);
-                asignaCol(0,2,1);
-                asignaCol(2,1,2);
-                asignaCol(3,2,2);
+                asignaBloque(1,1,1);
+                asignaBloque(0,2,1);
+                asignaBloque(2,1,2);
+                asignaBloque(3,2,2);
                 break;
             case 3:
                 newCol();
-                asignaCol(1,1,1);
-                asignaCol(0,2,1);
-                asignaCol(2,1,2);
-                asignaCol(3,0,2);
+                asignaBloque(1,1,1);
+                asignaBloque(0,2,1);
+                asignaBloque(2,1,2);
+                asignaBloque(3,0,2);
                 break;
             case 4:
                 newCol();
-                asignaCol(1,1,1);
-                asignaCol(0,0,1);
-                asignaCol(2,1,2);
-                asignaCol(3,2,2);
+                asignaBloque(1,1,1);
+                asignaBloque(0,0,1);
+                asignaBloque(2,1,2);
+                asignaBloque(3,2,2);
                 break;
             case 5:
                 newCol();
-                asignaCol(0,1,1);
-                asignaCol(1,1,2);
-                asignaCol(3,1,3);
-                asignaCol(2,2,2);
+                asignaBloque(0,1,1);
+                asignaBloque(1,1,2);
+                asignaBloque(3,1,3);
+                asignaBloque(2,2,2);
                 break;
             case 6:
                 newCol();
-                asignaCol(0,1,1);
-                asignaCol(1,1,2);
-                asignaCol(2,1,3);
-                asignaCol(3,0,3);
+                asignaBloque(0,1,1);
+                asignaBloque(1,1,2);
+                asignaBloque(2,1,3);
+                asignaBloque(3,0,3);
                 break;
         }
     }

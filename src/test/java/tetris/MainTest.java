@@ -125,7 +125,7 @@ public class MainTest{
     @Test
     public void movesAndRotationsIntoWallsOrBlocksAreRefused(){
         m.reset();
-        for(int i=0 ; i<4 ; i++) m.asignaCol(i,1,i);
+        for(int i=0 ; i<4 ; i++) m.asignaBloque(i,1,i);
         int[][] forma = m.forma;
         m.posForma[0] = -20;
         assertFalse(m.colicion(m.forma,-20,0));

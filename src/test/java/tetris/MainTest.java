@@ -45,7 +45,7 @@ public class MainTest{
         assertEquals(700, m.getHeight());
         assertDim();
         assertArrayEquals(new int[]{140,0}, m.posForma);
-        BufferedImage img = new BufferedImage(500, 700, BufferedImage.TYPE_INT_RGB);
+        BufferedImage img = new BufferedImage(Main.FRAME_WIDTH, Main.FRAME_HEIGHT, BufferedImage.TYPE_INT_RGB);
         m.getContentPane().getComponent(0).paint(img.getGraphics());
         assertEquals(0xC8C8C8, img.getRGB(17, 300) & 0xFFFFFF);
         assertEquals(0, m.pts);
